@@ -1,0 +1,358 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.velvovex.nightmode.nightshift.nightscreen.NightShiftmode_Alarm_Receiver;
+import com.velvovex.nightmode.nightshift.nightscreen.NightShiftmode_Alarmstop_Receive;
+import com.velvovex.nightmode.nightshift.nightscreen.NightShiftmode_Night_Shift;
+import com.velvovex.nightmode.nightshift.nightscreen.NightShiftmode_Overlay_Service;
+import com.velvovex.nightmode.nightshift.nightscreen.NightShiftmode_custom_timer;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * The "mode" preference selects the schedule: "ss" or empty uses the DefaultTimes sunset and
+ * sunrise, "on" and "off" leave out the off or on alarm respectively, and any other value uses the
+ * stored custom hours and minutes. Every method here writes to static views on
+ * NightShiftmode_Night_Shift, so those views must already be assigned.
+ */
+public class NightShiftHelper {
+
+    /**
+     * These formats are shared static instances, and SimpleDateFormat keeps state between calls,
+     * so use them from one thread only.
+     */
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy H:mm:ss");
+    /**
+     * "H" takes hours 0-23 without padding, so strings built from unpadded Calendar fields, such
+     * as "7:5:0", still parse.
+     */
+    public static SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm:ss");
+
+    public static void updateTimeLabels(Context context) {
+        SharedPreferences dSharedPreferences = context.getSharedPreferences("IDvalue", 0);
+        int hourOn, hourOff, minuteOn, minuteOff;
+        // An empty mode counts as the sunset/sunrise default, the same as "ss".
+        if (dSharedPreferences.getString("mode", "").equals("ss")
+                || (dSharedPreferences.getString("mode", "").equals(""))) {
+            NightShiftmode_Night_Shift.sunsetText.setText("Sunset");
+            NightShiftmode_Night_Shift.sunriseText.setText("Sunrise");
+            hourOn = DefaultTimes.sunsetHour;
+            hourOff = DefaultTimes.sunriseHour;
+            minuteOn = DefaultTimes.sunsetMinute;
+            minuteOff = DefaultTimes.sunriseMinute;
+        } else {
+            hourOn = dSharedPreferences.getInt("hourOn", 0);
+            hourOff = dSharedPreferences.getInt("hourOff", 0);
+            minuteOn = dSharedPreferences.getInt("minuteOn", 0);
+            minuteOff = dSharedPreferences.getInt("minuteOff", 0);
+        }
+        String szhourOn = String.valueOf(hourOn);
+        String szhourOff = String.valueOf(hourOff);
+        String szminuteOn = String.valueOf(minuteOn);
+        String szminuteOff = String.valueOf(minuteOff);
+        String sunSet = "AM";
+        String sunRise = "PM";
+        // Converts to a 12-hour display: 21:05 becomes "09 : 05 PM", 12 stays "12 PM", and 0 stays
+        // "00 AM", because only hours 13-23 are reduced.
+        if (hourOn >= 12) {
+            if ((hourOn >= 13) && (hourOn < 24)) {
+                hourOn -= 12;
+                szhourOn = String.valueOf(hourOn);
+            }
+            sunSet = "PM";
+        }
+        if (hourOn < 10) {
+            szhourOn = "0" + String.valueOf(hourOn);
+        }
+        if (minuteOn < 10) {
+            szminuteOn = "0" + String.valueOf(minuteOn);
+        }
+
+        if (hourOff >= 12) {
+            if ((hourOff >= 13) && (hourOff < 24)) {
+                hourOff -= 12;
+                szhourOff = String.valueOf(hourOff);
+            }
+            sunRise = "PM";
+        } else {
+            sunRise = "AM";
+        }
+        if (hourOff < 10) {
+            szhourOff = "0" + String.valueOf(hourOff);
+        }
+        if (minuteOff < 10) {
+            szminuteOff = "0" + szminuteOff;
+        }
+        // With "ss", the "Sunset"/"Sunrise" captions set above are kept. An empty mode falls
+        // through here and shows the default times as clock text.
+        if (!dSharedPreferences.getString("mode", "").equals("ss")) {
+            NightShiftmode_Night_Shift.sunsetText.setText(szhourOn + " : " + szminuteOn + " " + sunSet);
+            NightShiftmode_Night_Shift.sunriseText.setText(szhourOff + " : " + szminuteOff + " " + sunRise);
+            // The timer labels are static fields of the custom timer screen and are only updated
+            // when that screen is the caller.
+            if (context instanceof NightShiftmode_custom_timer) {
+                NightShiftmode_custom_timer.txtCon.setText(szhourOn + " : " + szminuteOn + " " + sunSet);
+                NightShiftmode_custom_timer.txtCoff.setText(szhourOff + " : " + szminuteOff + " " + sunRise);
+            }
+        }
+    }
+
+    /**
+     * Matches by class name only. On current Android, getRunningServices reports just the caller's
+     * own services, which is enough to find this app's overlay.
+     */
+    public static boolean isServiceRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (NightShiftmode_Overlay_Service.class.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * Parsing a time alone places it on 1 January 1970, so two results compare by time of day
+     * only. A string that cannot be parsed gives the epoch itself.
+     */
+    public static Date parseTime(String date) {
+        try {
+            return timeFormat.parse(date);
+        } catch (ParseException e) {
+            return new Date(0);
+        }
+    }
+
+    /**
+     * A ParseException from the custom-mode branch propagates to the caller. The later default
+     * block catches its own.
+     */
+    @SuppressLint("WrongConstant")
+    public static void scheduleAlarms(Context context) throws ParseException {
+
+        SharedPreferences dSharedPreferences = context.getSharedPreferences("IDvalue", 0);
+        Calendar date = Calendar.getInstance();
+        Intent d_intent1;
+
+        PendingIntent intentToFire, intentToFire_off;
+
+        Calendar mTime = (Calendar) date.clone();
+        Calendar offTime = (Calendar) date.clone();
+        Date currentDateTime = new Date();
+        Date currentTime = new Date();
+        // Custom modes take this branch, but the default sunset/sunrise block after it still runs
+        // for every mode.
+        if (!dSharedPreferences.getString("mode", "").equals("ss") && !(dSharedPreferences.getString("mode", "").equals(""))) {
+            int hourOn = dSharedPreferences.getInt("hourOn", 0);
+            int hourOff = dSharedPreferences.getInt("hourOff", 0);
+            int minuteOn = dSharedPreferences.getInt("minuteOn", 0);
+            int minuteOff = dSharedPreferences.getInt("minuteOff", 0);
+
+
+            mTime.setTimeInMillis(System.currentTimeMillis());
+            mTime.set(Calendar.HOUR_OF_DAY, hourOn);
+            mTime.set(Calendar.MINUTE, minuteOn);
+            mTime.set(Calendar.SECOND, 0);
+
+            // An equal time counts as already past. With the time now 22:00:30 and an on time of
+            // 22:00, the alarm is set for 22:00 tomorrow.
+            if (mTime.compareTo(date) <= 0) {
+                // schedule for the next day
+                mTime.add(Calendar.DATE, 1);
+            }
+
+            // Mode "off" leaves out the on alarm here; mode "on" leaves out the off alarm below.
+            if (!dSharedPreferences.getString("mode", "").equals("off")) {
+                AlarmManager am_on = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                // Request codes 1000000 (on) and 2000000 (off) identify the two alarms. Cancelling
+                // before setRepeating keeps one repeating alarm per code.
+                intentToFire = PendingIntent.getBroadcast(
+                        context, 1000000, new Intent(
+                                context, NightShiftmode_Alarm_Receiver.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+
+                am_on.cancel(intentToFire);
+
+                am_on.setRepeating(AlarmManager.RTC_WAKEUP,
+                        mTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                        intentToFire);
+            }
+            offTime.setTimeInMillis(System.currentTimeMillis());
+            offTime.set(Calendar.HOUR_OF_DAY, hourOff);
+            offTime.set(Calendar.MINUTE, minuteOff);
+            offTime.set(Calendar.SECOND, 0);
+
+            if (offTime.compareTo(date) <= 0) {
+                offTime.add(Calendar.DATE, 1);
+            }
+            if (!dSharedPreferences.getString("mode", "").equals("on")) {
+                AlarmManager am_off = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                intentToFire_off = PendingIntent.getBroadcast(context, 2000000, new Intent(context, NightShiftmode_Alarmstop_Receive.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                am_off.cancel(intentToFire_off);
+
+                am_off.setRepeating(AlarmManager.RTC_WAKEUP, offTime.getTimeInMillis(),
+                        AlarmManager.INTERVAL_DAY, intentToFire_off);
+            }
+
+            Calendar tomorrow_calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
+
+            tomorrow_calendar.add(Calendar.DATE, 1);
+            parseTime(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND));
+
+            currentTime = new Date();
+            // Only the time-of-day fields are used, so even when mTime was moved to tomorrow, this
+            // compares clock times alone.
+            Date currentDate = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+            Date offDateNew = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
+
+            // Combines today's date with the on time, whatever day mTime itself holds.
+            currentDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
+                    mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+            Date nowDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
+                    + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
+                    + offTime.get(Calendar.SECOND));
+            // an off time earlier than the on time belongs to the next day
+            Date offDate_tomorrow = offDateNew.before(currentDate)
+                    ? dateTimeFormat.parse(dateFormat.format(tomorrow_calendar.getTime()) + " "
+                    + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
+                    + offTime.get(Calendar.SECOND)) : nowDateTime;
+
+            // Starts the overlay only when today's on moment is not before now and the off moment
+            // is still after now.
+            if (!currentDateTime.before(currentTime) && offDate_tomorrow.after(currentTime)) {
+                if (!isServiceRunning(context)) {
+                    d_intent1 = new Intent(context, NightShiftmode_Overlay_Service.class);
+                    context.startService(d_intent1);
+                    // The switch changes only when the service was not already running.
+                    NightShiftmode_Night_Shift.manualSwitch.setChecked(true);
+                }
+            } else {
+                // Stopping happens only when the custom timer screen is the caller.
+                if (context instanceof NightShiftmode_custom_timer) {
+                    Intent personalNight_stop = new Intent(context, NightShiftmode_Overlay_Service.class);
+                    context.stopService(personalNight_stop);
+                    NightShiftmode_Night_Shift.manualSwitch.setChecked(false);
+                }
+            }
+            if (!dSharedPreferences.getString("mode", "").equals("ss")) {
+                updateTimeLabels(context);
+            }
+        }
+
+        // These captions are set for every mode. updateTimeLabels below replaces them unless the
+        // mode is "ss".
+        NightShiftmode_Night_Shift.sunsetText.setText("Sunset");
+        NightShiftmode_Night_Shift.sunriseText.setText("Sunrise");
+        int hourOn = DefaultTimes.sunsetHour;
+        int hourOff = DefaultTimes.sunriseHour;
+        int minuteOn = DefaultTimes.sunsetMinute;
+        int minuteOff = DefaultTimes.sunriseMinute;
+
+
+//  sunset time..
+        mTime.setTimeInMillis(System.currentTimeMillis());
+        mTime.set(Calendar.HOUR_OF_DAY, hourOn);
+        mTime.set(Calendar.MINUTE, minuteOn);
+        mTime.set(Calendar.SECOND, 0);
+
+        if (mTime.compareTo(date) <= 0) {
+            // schedule for the next day
+            mTime.add(Calendar.DATE, 1);
+        }
+
+        // Uses the same request code as the custom on alarm, so it replaces that alarm. It is
+        // scheduled at sunset only in mode "off".
+        if (dSharedPreferences.getString("mode", "").equals("off")) {
+            AlarmManager am_on = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            intentToFire = PendingIntent.getBroadcast(
+                    context, 1000000, new Intent(
+                            context, NightShiftmode_Alarm_Receiver.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
+            am_on.cancel(intentToFire);
+            am_on.setRepeating(AlarmManager.RTC_WAKEUP,
+                    mTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                    intentToFire);
+        }
+
+
+        // sunrise time.
+        offTime.setTimeInMillis(System.currentTimeMillis());
+        offTime.set(Calendar.HOUR_OF_DAY, hourOff);
+        offTime.set(Calendar.MINUTE, minuteOff);
+        offTime.set(Calendar.SECOND, 0);
+
+        if (offTime.compareTo(date) <= 0) {
+            // date set for next day
+            offTime.add(Calendar.DATE, 1);
+        }
+        // Replaces the off alarm under code 2000000 with one at sunrise, only in mode "on".
+        if (dSharedPreferences.getString("mode", "").equals("on")) {
+            AlarmManager am_off = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            intentToFire_off = PendingIntent.getBroadcast(context, 2000000, new Intent(context, NightShiftmode_Alarmstop_Receive.class), PendingIntent.FLAG_UPDATE_CURRENT);
+
+            am_off.cancel(intentToFire_off);
+            am_off.setRepeating(AlarmManager.RTC_WAKEUP, offTime.getTimeInMillis(),
+                    AlarmManager.INTERVAL_DAY, intentToFire_off);
+        }
+
+
+        Calendar tomorrow_calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
+
+        tomorrow_calendar.add(Calendar.DATE, 1);
+
+        parseTime(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND));
+
+        currentTime = new Date();
+
+        Date currentDate = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+
+        Date offDateNew = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
+
+        // Parse failures here are only printed, leaving currentDateTime at its earlier value.
+        try {
+            currentDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
+                    mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+            Date nowDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
+                    + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
+                    + offTime.get(Calendar.SECOND));
+            Date offDate_tomorrow;
+            if (offDateNew.before(currentDate)) {
+                offDate_tomorrow = dateTimeFormat.parse(dateFormat.format(tomorrow_calendar.getTime()) + " "
+                        + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
+                        + offTime.get(Calendar.SECOND));
+            }
+
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        currentDateTime.before(currentTime);
+        // Runs for every mode after the branch above, so a call from the custom timer screen ends
+        // with the overlay stopped and the switch unchecked.
+        if (context instanceof NightShiftmode_custom_timer) {
+            Intent personalNight_stop = new Intent(context, NightShiftmode_Overlay_Service.class);
+            context.stopService(personalNight_stop);
+            NightShiftmode_Night_Shift.manualSwitch.setChecked(false);
+        }
+        if (!dSharedPreferences.getString("mode", "").equals("ss")) {
+            updateTimeLabels(context);
+        }
+
+
+    }
+}

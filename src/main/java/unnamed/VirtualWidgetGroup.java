@@ -1,0 +1,217 @@
+package unnamed;
+
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
+/**
+ * Maintain a container of the widgets
+ */
+
+public class VirtualWidgetGroup extends WidgetCollection {
+
+    public int wrapWidth = 0;
+    public int wrapHeight = 0;
+    public int startSpace = 0;
+    public int endSpace = 0;
+
+    public int resolvedLeft = 0;
+    public int resolvedRight = 0;
+
+    public boolean measureRequested = false;
+
+    public int width = 0;
+    public int height = 0;
+
+    public Measurement.MeasureResult measureResult = new Measurement.MeasureResult();
+    public Measurement.MeasureCallback measurer = null;
+
+    public void setWrapWidth(int w) {
+        wrapWidth = w;
+    }
+
+    @Override
+    public void onWidgetChanged(MeasureHost m) {
+        invalidateChildren();
+    }
+
+    /**
+     * Maps start and end to left and right by direction. When neither is positive, the resolved
+     * values stay as set, for example by setStartSpace.
+     */
+    public void resolveSides(boolean rtl) {
+        if (startSpace > 0 || endSpace > 0) {
+            if (rtl) {
+                resolvedLeft = endSpace;
+                resolvedRight = startSpace;
+            } else {
+                resolvedLeft = startSpace;
+                resolvedRight = endSpace;
+            }
+        }
+    }
+
+    /**
+     * Only the first widgetCount slots are visited, and null slots are skipped.
+     */
+    public void invalidateChildren() {
+        for (int i = 0; i < widgetCount; i++) {
+            ConstraintWidget widget = widgets[i];
+            if (widget != null) {
+                widget.I0(true);
+            }
+        }
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getWrapHeight() {
+        return wrapHeight;
+    }
+
+    public int getResolvedLeft() {
+        return resolvedLeft;
+    }
+
+    public int getResolvedRight() {
+        return resolvedRight;
+    }
+
+    public int getWrapWidth() {
+        return wrapWidth;
+    }
+
+    public void setMargins(int left, int top, int right, int bottom) {
+    }
+
+    public void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior, int horizontalDimension, ConstraintWidget.DimensionBehaviour verticalBehavior, int verticalDimension) {
+        // The callback comes from L() cast to MeasureHost and is kept in measurer for later calls.
+        while (measurer == null && L() != null) {
+            measurer = ((MeasureHost) L()).getMeasureCallback();
+        }
+        // One shared MeasureResult is overwritten on each call, so results must be read before the
+        // next measurement.
+        Measurement.MeasureResult measureResult = this.measureResult;
+        measureResult.horizontalBehavior = horizontalBehavior;
+        measureResult.verticalBehavior = verticalBehavior;
+        measureResult.horizontalDimension = horizontalDimension;
+        measureResult.verticalDimension = verticalDimension;
+        measurer.measure(widget, measureResult);
+        widget.Y0(measureResult.measuredWidth);
+        widget.z0(measureResult.measuredHeight);
+        widget.y0(measureResult.measuredHasBaseline);
+        widget.o0(measureResult.measuredBaseline);
+    }
+
+    /**
+     * Returns false without measuring anything when T is null or gives no callback; otherwise
+     * returns true.
+     */
+    public boolean measureChildren() {
+        ConstraintWidget.DimensionBehaviour dimensionBehaviour;
+        ConstraintWidget.DimensionBehaviour dimensionBehaviour2;
+
+        Measurement.MeasureCallback measureMeasurerCallback;
+        if (T != null) {
+            measureMeasurerCallback = ((MeasureHost) T).getMeasureCallback();
+        } else {
+            measureMeasurerCallback = null;
+        }
+
+        if (measureMeasurerCallback == null) {
+            return false;
+        }
+
+        for (int i = 0; i < widgetCount; i++) {
+            ConstraintWidget widget = widgets[i];
+            if (widget == null) {
+                continue;
+            }
+            // Guidelines are never measured.
+            if (widget instanceof WidgetGuideline) {
+                continue;
+            }
+            dimensionBehaviour = widget.v(0);
+            dimensionBehaviour2 = widget.v(1);
+            // A widget is skipped when both axes are MATCH_CONSTRAINT and neither n nor o is 1.
+            boolean bothConstraint = (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.n != 1
+                    && dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.o != 1);
+            if (bothConstraint) {
+                continue;
+            }
+            // match-constraint sides are measured as wrap-content
+            if (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                dimensionBehaviour = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+            }
+            if (dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                dimensionBehaviour2 = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+            }
+            measureResult.horizontalBehavior = dimensionBehaviour;
+            measureResult.verticalBehavior = dimensionBehaviour2;
+            // The widget's current size is passed as the requested dimension.
+            measureResult.horizontalDimension = widget.U();
+            measureResult.verticalDimension = widget.y();
+            measureMeasurerCallback.measure(widget, measureResult);
+            widget.Y0(measureResult.measuredWidth);
+            widget.z0(measureResult.measuredHeight);
+            widget.o0(measureResult.measuredBaseline);
+        }
+
+        return true;
+    }
+
+    public boolean isMeasureRequested() {
+        return measureRequested;
+    }
+
+    public void setMeasureRequested(boolean r) {
+        measureRequested = r;
+    }
+
+    public void setSize(int w, int h) {
+        width = w;
+        height = h;
+    }
+
+    /**
+     * This also sets both wrap sizes, but leaves the resolved sides as they were.
+     */
+    public void setAllPadding(int value) {
+        wrapWidth = value;
+        wrapHeight = value;
+        startSpace = value;
+        endSpace = value;
+    }
+
+    public void setWrapHeight(int wrapHeight) {
+        this.wrapHeight = wrapHeight;
+    }
+
+    public void setEndSpace(int endSpace) {
+        this.endSpace = endSpace;
+    }
+
+    public void setResolvedLeft(int l) {
+        resolvedLeft = l;
+    }
+
+    public void setResolvedRight(int l) {
+        resolvedRight = l;
+    }
+
+    /**
+     * Both resolved sides take the start value. A later resolveSides call replaces them if either
+     * space is positive.
+     */
+    public void setStartSpace(int startSpace) {
+        this.startSpace = startSpace;
+        resolvedLeft = startSpace;
+        resolvedRight = startSpace;
+    }
+}
