@@ -1,12 +1,16 @@
 package unnamed;
 
 import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure;
 
 /**
  * Maintain a container of the widgets
  */
 
-public class VirtualWidgetGroup extends WidgetCollection {
+public class VirtualWidgetGroup extends HelperWidget {
 
     public int wrapWidth = 0;
     public int wrapHeight = 0;
@@ -21,15 +25,15 @@ public class VirtualWidgetGroup extends WidgetCollection {
     public int width = 0;
     public int height = 0;
 
-    public Measurement.MeasureResult measureResult = new Measurement.MeasureResult();
-    public Measurement.MeasureCallback measurer = null;
+    public BasicMeasure.Measure measureResult = new BasicMeasure.Measure();
+    public BasicMeasure.Measurer measurer = null;
 
     public void setWrapWidth(int w) {
         wrapWidth = w;
     }
 
     @Override
-    public void onWidgetChanged(MeasureHost m) {
+    public void updateConstraints(ConstraintWidgetContainer m) {
         invalidateChildren();
     }
 
@@ -50,13 +54,13 @@ public class VirtualWidgetGroup extends WidgetCollection {
     }
 
     /**
-     * Only the first widgetCount slots are visited, and null slots are skipped.
+     * Only the first mWidgetsCount slots are visited, and null slots are skipped.
      */
     public void invalidateChildren() {
-        for (int i = 0; i < widgetCount; i++) {
-            ConstraintWidget widget = widgets[i];
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget widget = mWidgets[i];
             if (widget != null) {
-                widget.I0(true);
+                widget.setInVirtualLayout(true);
             }
         }
     }
@@ -89,35 +93,35 @@ public class VirtualWidgetGroup extends WidgetCollection {
     }
 
     public void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior, int horizontalDimension, ConstraintWidget.DimensionBehaviour verticalBehavior, int verticalDimension) {
-        // The callback comes from L() cast to MeasureHost and is kept in measurer for later calls.
-        while (measurer == null && L() != null) {
-            measurer = ((MeasureHost) L()).getMeasureCallback();
+        // The callback comes from getParent() cast to MeasureHost and is kept in measurer for later calls.
+        while (measurer == null && getParent() != null) {
+            measurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
         }
         // One shared MeasureResult is overwritten on each call, so results must be read before the
         // next measurement.
-        Measurement.MeasureResult measureResult = this.measureResult;
+        BasicMeasure.Measure measureResult = this.measureResult;
         measureResult.horizontalBehavior = horizontalBehavior;
         measureResult.verticalBehavior = verticalBehavior;
         measureResult.horizontalDimension = horizontalDimension;
         measureResult.verticalDimension = verticalDimension;
         measurer.measure(widget, measureResult);
-        widget.Y0(measureResult.measuredWidth);
-        widget.z0(measureResult.measuredHeight);
-        widget.y0(measureResult.measuredHasBaseline);
-        widget.o0(measureResult.measuredBaseline);
+        widget.setWidth(measureResult.measuredWidth);
+        widget.setHeight(measureResult.measuredHeight);
+        widget.setHasBaseline(measureResult.measuredHasBaseline);
+        widget.setBaselineDistance(measureResult.measuredBaseline);
     }
 
     /**
-     * Returns false without measuring anything when T is null or gives no callback; otherwise
+     * Returns false without measuring anything when mParent is null or gives no callback; otherwise
      * returns true.
      */
     public boolean measureChildren() {
         ConstraintWidget.DimensionBehaviour dimensionBehaviour;
         ConstraintWidget.DimensionBehaviour dimensionBehaviour2;
 
-        Measurement.MeasureCallback measureMeasurerCallback;
-        if (T != null) {
-            measureMeasurerCallback = ((MeasureHost) T).getMeasureCallback();
+        BasicMeasure.Measurer measureMeasurerCallback;
+        if (mParent != null) {
+            measureMeasurerCallback = ((ConstraintWidgetContainer) mParent).getMeasurer();
         } else {
             measureMeasurerCallback = null;
         }
@@ -126,22 +130,23 @@ public class VirtualWidgetGroup extends WidgetCollection {
             return false;
         }
 
-        for (int i = 0; i < widgetCount; i++) {
-            ConstraintWidget widget = widgets[i];
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget widget = mWidgets[i];
             if (widget == null) {
                 continue;
             }
             // Guidelines are never measured.
-            if (widget instanceof WidgetGuideline) {
+            if (widget instanceof Guideline) {
                 continue;
             }
-            dimensionBehaviour = widget.v(0);
-            dimensionBehaviour2 = widget.v(1);
-            // A widget is skipped when both axes are MATCH_CONSTRAINT and neither n nor o is 1.
+            dimensionBehaviour = widget.getDimensionBehaviour(0);
+            dimensionBehaviour2 = widget.getDimensionBehaviour(1);
+            // A widget is skipped when both axes are MATCH_CONSTRAINT and neither
+            // mMatchConstraintDefaultWidth nor mMatchConstraintDefaultHeight is 1.
             boolean bothConstraint = (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.n != 1
+                    && widget.mMatchConstraintDefaultWidth != 1
                     && dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.o != 1);
+                    && widget.mMatchConstraintDefaultHeight != 1);
             if (bothConstraint) {
                 continue;
             }
@@ -155,12 +160,12 @@ public class VirtualWidgetGroup extends WidgetCollection {
             measureResult.horizontalBehavior = dimensionBehaviour;
             measureResult.verticalBehavior = dimensionBehaviour2;
             // The widget's current size is passed as the requested dimension.
-            measureResult.horizontalDimension = widget.U();
-            measureResult.verticalDimension = widget.y();
+            measureResult.horizontalDimension = widget.getWidth();
+            measureResult.verticalDimension = widget.getHeight();
             measureMeasurerCallback.measure(widget, measureResult);
-            widget.Y0(measureResult.measuredWidth);
-            widget.z0(measureResult.measuredHeight);
-            widget.o0(measureResult.measuredBaseline);
+            widget.setWidth(measureResult.measuredWidth);
+            widget.setHeight(measureResult.measuredHeight);
+            widget.setBaselineDistance(measureResult.measuredBaseline);
         }
 
         return true;

@@ -7,29 +7,29 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.PreferenceDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * PreferenceActivity base that sends content views, menus, title changes and lifecycle events
- * through a PreferenceDelegate.
+ * through a AppCompatDelegate.
  */
 public abstract class NightShiftmode_AppCompatPreference_Activity
         extends PreferenceActivity
 {
 
-    public PreferenceDelegate
+    public AppCompatDelegate
             delegate;
 
     /**
      * Creates the delegate on first use and reuses it after that. Every override below goes
      * through this method.
      */
-    public final PreferenceDelegate
+    public final AppCompatDelegate
     getDelegate()
     {
 
         if (delegate == null)
-            delegate = PreferenceDelegate.create(this, null);
+            delegate = AppCompatDelegate.create(this, null);
 
         return delegate;
 

@@ -14,9 +14,9 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import unnamed.ColorHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.DefaultTimes;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Handles the notification's flash button. It toggles the torch when camera permission is held,
@@ -253,13 +253,13 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
                                 getResources().
                                 getString(R.string.setting));
 
-        notificationView.setTextColor(R.id.tapp, ColorHelper.getColor(context,R.color.black));
+        notificationView.setTextColor(R.id.tapp, ContextCompat.getColor(context,R.color.black));
 
         // Flash and mode labels turn HavelockBlue with the "selected" icons when active, and black
         // with the plain icons otherwise.
         if (prefs.getBoolean("isFlashOn",false))
         {
-            notificationView.setTextColor(R.id.tflash, ColorHelper.getColor(context,R.color.HavelockBlue));
+            notificationView.setTextColor(R.id.tflash, ContextCompat.getColor(context,R.color.HavelockBlue));
 
 
             notificationView.setImageViewResource(R.id.flashicon, R.drawable.nightsun_ic_highlight_selected);
@@ -267,18 +267,18 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
 
         } else
             {
-            notificationView.setTextColor(R.id.tflash, ColorHelper.getColor(context,R.color.black));
+            notificationView.setTextColor(R.id.tflash, ContextCompat.getColor(context,R.color.black));
             notificationView.setImageViewResource(R.id.flashicon, R.drawable.nightsun_ic_highlight_black_24dp);
         }
 
 
         if (isOverlayRunning(context))
         {
-            notificationView.setTextColor(R.id.tmode, ColorHelper.getColor(context,R.color.HavelockBlue));
+            notificationView.setTextColor(R.id.tmode, ContextCompat.getColor(context,R.color.HavelockBlue));
             notificationView.setImageViewResource(R.id.imgn, R.drawable.nightsun_ic_brightness_selected);
         } else
             {
-            notificationView.setTextColor(R.id.tmode, ColorHelper.getColor(context,R.color.black));
+            notificationView.setTextColor(R.id.tmode, ContextCompat.getColor(context,R.color.black));
             notificationView.setImageViewResource(R.id.imgn, R.drawable.nightsun_ic_brightness_4_black_24dp);
         }
 
@@ -318,8 +318,8 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
 
 
         // Build notification
-        NotificationHelper.Builder
-                notification = new NotificationHelper.Builder(context);
+        NotificationCompat.Builder
+                notification = new NotificationCompat.Builder(context);
 
         notification.setSmallIcon(R.drawable.nightsun_ic_notification);
         notification.setCustomContentView(notificationView);

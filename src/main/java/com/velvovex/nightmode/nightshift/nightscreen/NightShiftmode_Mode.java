@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 
-import unnamed.ColorHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.ScrollUtils;
 
 /**
@@ -123,7 +123,7 @@ public class NightShiftmode_Mode extends AppCompatActivity {
             final TextView
                     title = (TextView) singleRow.findViewById(R.id.txtview);
 
-            title.setTextColor(ColorHelper.getColor(getApplicationContext(),R.color.black));
+            title.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.black));
             ImageView
                     image = (ImageView) singleRow.findViewById(R.id.imgcheck);
 

@@ -23,9 +23,8 @@ import android.widget.RemoteViews;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import unnamed.ColorUtil;
 import unnamed.DefaultTimes;
-import unnamed.NotificationUtil;
+import androidx.core.app.NotificationCompat;
 import unnamed.ScreenUtils;
 
 /**
@@ -262,21 +261,21 @@ public class NightShiftmode_Overlay_Service extends Service {
         contentView.setTextViewText(R.id.tmode, context.getResources().getString(R.string.night_mode));
         contentView.setTextViewText(R.id.tflash, context.getResources().getString(R.string.flash));
         contentView.setTextViewText(R.id.tapp, context.getResources().getString(R.string.setting));
-        contentView.setTextColor(R.id.tapp, ColorUtil.getColor(context,R.color.black));
+        contentView.setTextColor(R.id.tapp, ContextCompat.getColor(context,R.color.black));
 
         // The flash item's styling follows the "isFlashOn" preference.
         if (prefs.getBoolean("isFlashOn", false)) {
-            contentView.setTextColor(R.id.tflash, ColorUtil.getColor(context,R.color.HavelockBlue));
+            contentView.setTextColor(R.id.tflash, ContextCompat.getColor(context,R.color.HavelockBlue));
             contentView.setImageViewResource(R.id.flashicon, R.drawable.nightsun_ic_highlight_selected);
         } else {
-            contentView.setTextColor(R.id.tflash, ColorUtil.getColor(context,R.color.black));
+            contentView.setTextColor(R.id.tflash, ContextCompat.getColor(context,R.color.black));
             contentView.setImageViewResource(R.id.flashicon, R.drawable.nightsun_ic_highlight_black_24dp);
         }
         if (show) {
-            contentView.setTextColor(R.id.tmode, ColorUtil.getColor(context,R.color.HavelockBlue));
+            contentView.setTextColor(R.id.tmode, ContextCompat.getColor(context,R.color.HavelockBlue));
             contentView.setImageViewResource(R.id.imgn, R.drawable.nightsun_ic_brightness_selected);
         } else {
-            contentView.setTextColor(R.id.tmode, ColorUtil.getColor(context,R.color.black));
+            contentView.setTextColor(R.id.tmode, ContextCompat.getColor(context,R.color.black));
             contentView.setImageViewResource(R.id.imgn, R.drawable.nightsun_ic_brightness_4_black_24dp);
         }
 
@@ -294,8 +293,8 @@ public class NightShiftmode_Overlay_Service extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        NotificationUtil.Builder mBuilder =
-                new NotificationUtil.Builder(context);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(R.drawable.nightsun_ic_notification);
         mBuilder.setContent(contentView);
         // Ongoing and not auto-cancelled, so it stays until it is cancelled explicitly.

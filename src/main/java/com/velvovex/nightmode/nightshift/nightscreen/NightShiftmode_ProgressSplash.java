@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row of dotsCount circles with one drawn in the active paint. The active dot bounces from end to
@@ -49,9 +49,9 @@ public class NightShiftmode_ProgressSplash extends View {
     public final void initPaints(Context context) {
         dotRadius = 10;
         activePaint.setStyle(Paint.Style.FILL);
-        activePaint.setColor(ColorUtil.getColor(context,R.color.disabled_gray));
+        activePaint.setColor(ContextCompat.getColor(context,R.color.disabled_gray));
         inactivePaint.setStyle(Paint.Style.FILL);
-        inactivePaint.setColor(ColorUtil.getColor(context,R.color.white));
+        inactivePaint.setColor(ContextCompat.getColor(context,R.color.white));
         startAnimation();
     }
 

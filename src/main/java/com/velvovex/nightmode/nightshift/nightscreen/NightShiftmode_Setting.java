@@ -31,10 +31,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-import unnamed.AppDialog;
-import unnamed.ColorUtil;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import unnamed.DefaultTimes;
-import unnamed.NotificationUtil;
+import androidx.core.app.NotificationCompat;
 import unnamed.ScrollUtils;
 
 /**
@@ -53,7 +53,7 @@ public class NightShiftmode_Setting extends AppCompatActivity {
     public LinearLayout shareRow;
     public RelativeLayout modeBackRow;
     public ScrollView scrollView;
-    public NotificationUtil.Builder mBuilder;
+    public NotificationCompat.Builder mBuilder;
     public RemoteViews contentView;
     public Context context;
 
@@ -70,7 +70,7 @@ public class NightShiftmode_Setting extends AppCompatActivity {
         setContentView(R.layout.nightshift_activitysetting);
         initViews();
  
-        ScrollUtils.setUp(scrollView);
+        ScrollUtils.setUpScrollView(scrollView);
 
         languageRow.setOnClickListener(new LanguageClickListener());
         modeBackRow.setOnClickListener(new NightModeClickListener() );
@@ -102,7 +102,7 @@ public class NightShiftmode_Setting extends AppCompatActivity {
 
         final LanguageAdapter adapter = new LanguageAdapter(getApplicationContext(),getResources().getStringArray(R.array.Language));
 
-        AppDialog.Builder builder = new AppDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Language");
         builder.setAdapter(adapter, (dialog, which) -> {
             selectedLanguage = which;
@@ -216,7 +216,7 @@ public class NightShiftmode_Setting extends AppCompatActivity {
             // A new row is inflated for every call; the recycled view is not reused.
             view = inflater.inflate(R.layout.nightshift_langrow, null);
             TextView names = view.findViewById(R.id.txtview);
-            names.setTextColor(ColorUtil.getColor(getApplicationContext(),R.color.black));
+            names.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.black));
             ImageView check = view.findViewById(R.id.imgcheck);
             names.setText(langa[i]);
             check.setImageResource(R.drawable.nightsun_tick_sign);
@@ -305,21 +305,21 @@ public class NightShiftmode_Setting extends AppCompatActivity {
         contentView.setTextViewText(R.id.tmode, getResources().getString(R.string.night_mode));
         contentView.setTextViewText(R.id.tflash, getResources().getString(R.string.flash));
         contentView.setTextViewText(R.id.tapp, getResources().getString(R.string.setting));
-        contentView.setTextColor(R.id.tapp, ColorUtil.getColor(getApplicationContext(),R.color.black));
+        contentView.setTextColor(R.id.tapp, ContextCompat.getColor(getApplicationContext(),R.color.black));
 
         if (prefs.getBoolean("isFlashOn", false)) {
-            contentView.setTextColor(R.id.tflash, ColorUtil.getColor(getApplicationContext(),R.color.HavelockBlue));
+            contentView.setTextColor(R.id.tflash, ContextCompat.getColor(getApplicationContext(),R.color.HavelockBlue));
             contentView.setImageViewResource(R.id.flashicon, R.drawable.nightsun_ic_highlight_selected);
         } else {
-            contentView.setTextColor(R.id.tflash, ColorUtil.getColor(getApplicationContext(),R.color.black));
+            contentView.setTextColor(R.id.tflash, ContextCompat.getColor(getApplicationContext(),R.color.black));
             contentView.setImageViewResource(R.id.flashicon, R.drawable.nightsun_ic_highlight_black_24dp);
         }
 
         if (isServiceRunning(NightShiftmode_Overlay_Service.class)) {
-            contentView.setTextColor(R.id.tmode, ColorUtil.getColor(getApplicationContext(),R.color.HavelockBlue));
+            contentView.setTextColor(R.id.tmode, ContextCompat.getColor(getApplicationContext(),R.color.HavelockBlue));
             contentView.setImageViewResource(R.id.imgn, R.drawable.nightsun_ic_brightness_selected);
         } else {
-            contentView.setTextColor(R.id.tmode, ColorUtil.getColor(getApplicationContext(),R.color.black));
+            contentView.setTextColor(R.id.tmode, ContextCompat.getColor(getApplicationContext(),R.color.black));
             contentView.setImageViewResource(R.id.imgn, R.drawable.nightsun_ic_brightness_4_black_24dp);
         }
 
@@ -337,7 +337,7 @@ public class NightShiftmode_Setting extends AppCompatActivity {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
          mBuilder =
-                new NotificationUtil.Builder(context);
+                new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(R.drawable.nightsun_ic_notification);
         mBuilder.setContent(contentView);
         mBuilder.setAutoCancel(false);
@@ -372,6 +372,23 @@ public class NightShiftmode_Setting extends AppCompatActivity {
 
         prefs.edit().putString("Language", code).apply();
 
+        applyLanguage(this.getResources(), code);
+
+        Intent intent = new Intent(this, NightShiftmode_Setting.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The restart carries no transition, and finish removes the old copy.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
+        finish();
+
+    }
+
+    /**
+     * Switches these resources to the locale of a "Language" code; the main screen applies the
+     * stored code with it when it is created.
+     */
+    public static void applyLanguage(Resources resources, String code) {
+
         Locale locale;
 
         // workaround for some languages
@@ -384,20 +401,12 @@ public class NightShiftmode_Setting extends AppCompatActivity {
             locale = new Locale(code);
         }
 
-        Resources resources = this.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         configuration.locale = locale;
         // Only this Resources object changes; screens already open keep their strings until they
         // are recreated.
         resources.updateConfiguration(configuration, displayMetrics);
-
-        Intent intent = new Intent(this, NightShiftmode_Setting.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The restart carries no transition, and finish removes the old copy.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(intent);
-        finish();
 
     }
 
