@@ -136,8 +136,8 @@ public class NightShiftHelper {
     }
 
     /**
-     * A ParseException from the custom-mode branch propagates to the caller. The later default
-     * block catches its own.
+     * A ParseException from the custom-mode branch propagates to the caller. The default block,
+     * which runs only in "ss" or empty mode, catches its own.
      */
     @SuppressLint("WrongConstant")
     public static void scheduleAlarms(Context context) throws ParseException {
@@ -152,8 +152,8 @@ public class NightShiftHelper {
         Calendar offTime = (Calendar) date.clone();
         Date currentDateTime = new Date();
         Date currentTime = new Date();
-        // Custom modes take this branch, but the default sunset/sunrise block after it still runs
-        // for every mode.
+        // Custom modes take this branch and return at its end; the default sunset/sunrise block
+        // after it runs only for "ss" or an empty mode.
         if (!dSharedPreferences.getString("mode", "").equals("ss") && !(dSharedPreferences.getString("mode", "").equals(""))) {
             int hourOn = dSharedPreferences.getInt("hourOn", 0);
             int hourOff = dSharedPreferences.getInt("hourOff", 0);
@@ -230,9 +230,10 @@ public class NightShiftHelper {
                     + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
                     + offTime.get(Calendar.SECOND)) : nowDateTime;
 
-            // Starts the overlay only when today's on moment is not before now and the off moment
-            // is still after now.
-            if (!currentDateTime.before(currentTime) && offDate_tomorrow.after(currentTime)) {
+            // Starts the overlay when now lies inside the on-to-off window: from today's on moment
+            // to the off moment, or, for a window across midnight, before today's off moment.
+            if (!currentDateTime.after(currentTime) && offDate_tomorrow.after(currentTime)
+                    || offDateNew.before(currentDate) && nowDateTime.after(currentTime)) {
                 if (!isServiceRunning(context)) {
                     d_intent1 = new Intent(context, NightShiftmode_Overlay_Service.class);
                     context.startService(d_intent1);
@@ -250,10 +251,11 @@ public class NightShiftHelper {
             if (!dSharedPreferences.getString("mode", "").equals("ss")) {
                 updateTimeLabels(context);
             }
+            return;
         }
 
-        // These captions are set for every mode. updateTimeLabels below replaces them unless the
-        // mode is "ss".
+        // These captions are set for "ss" and an empty mode. updateTimeLabels below replaces them
+        // unless the mode is "ss".
         NightShiftmode_Night_Shift.sunsetText.setText("Sunset");
         NightShiftmode_Night_Shift.sunriseText.setText("Sunrise");
         int hourOn = DefaultTimes.sunsetHour;
@@ -273,9 +275,9 @@ public class NightShiftHelper {
             mTime.add(Calendar.DATE, 1);
         }
 
-        // Uses the same request code as the custom on alarm, so it replaces that alarm. It is
-        // scheduled at sunset only in mode "off".
-        if (dSharedPreferences.getString("mode", "").equals("off")) {
+        // Uses the same request code as the custom on alarm, so it replaces that alarm with one at
+        // sunset.
+        if (!dSharedPreferences.getString("mode", "").equals("off")) {
             AlarmManager am_on = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             intentToFire = PendingIntent.getBroadcast(
                     context, 1000000, new Intent(
@@ -299,8 +301,8 @@ public class NightShiftHelper {
             // date set for next day
             offTime.add(Calendar.DATE, 1);
         }
-        // Replaces the off alarm under code 2000000 with one at sunrise, only in mode "on".
-        if (dSharedPreferences.getString("mode", "").equals("on")) {
+        // Replaces the off alarm under code 2000000 with one at sunrise.
+        if (!dSharedPreferences.getString("mode", "").equals("on")) {
             AlarmManager am_off = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             intentToFire_off = PendingIntent.getBroadcast(context, 2000000, new Intent(context, NightShiftmode_Alarmstop_Receive.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -324,13 +326,15 @@ public class NightShiftHelper {
         Date offDateNew = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
 
         // Parse failures here are only printed, leaving currentDateTime at its earlier value.
+        Date nowDateTime = currentDateTime;
+        Date offDate_tomorrow = currentDateTime;
         try {
             currentDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
                     mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
-            Date nowDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
+            nowDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
                     + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
                     + offTime.get(Calendar.SECOND));
-            Date offDate_tomorrow;
+            offDate_tomorrow = nowDateTime;
             if (offDateNew.before(currentDate)) {
                 offDate_tomorrow = dateTimeFormat.parse(dateFormat.format(tomorrow_calendar.getTime()) + " "
                         + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
@@ -341,10 +345,14 @@ public class NightShiftHelper {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        currentDateTime.before(currentTime);
-        // Runs for every mode after the branch above, so a call from the custom timer screen ends
-        // with the overlay stopped and the switch unchecked.
-        if (context instanceof NightShiftmode_custom_timer) {
+        // The same window check as the custom branch, for sunset to sunrise.
+        if (!currentDateTime.after(currentTime) && offDate_tomorrow.after(currentTime)
+                || offDateNew.before(currentDate) && nowDateTime.after(currentTime)) {
+            if (!isServiceRunning(context)) {
+                context.startService(new Intent(context, NightShiftmode_Overlay_Service.class));
+                NightShiftmode_Night_Shift.manualSwitch.setChecked(true);
+            }
+        } else if (context instanceof NightShiftmode_custom_timer) {
             Intent personalNight_stop = new Intent(context, NightShiftmode_Overlay_Service.class);
             context.stopService(personalNight_stop);
             NightShiftmode_Night_Shift.manualSwitch.setChecked(false);
