@@ -93,7 +93,8 @@ public class VirtualWidgetGroup extends HelperWidget {
     }
 
     public void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior, int horizontalDimension, ConstraintWidget.DimensionBehaviour verticalBehavior, int verticalDimension) {
-        // The callback comes from getParent() cast to MeasureHost and is kept in measurer for later calls.
+        // The callback comes from getParent() cast to ConstraintWidgetContainer and is kept in
+        // measurer for later calls.
         while (measurer == null && getParent() != null) {
             measurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
         }
@@ -112,8 +113,8 @@ public class VirtualWidgetGroup extends HelperWidget {
     }
 
     /**
-     * Returns false without measuring anything when mParent is null or gives no callback; otherwise
-     * returns true.
+     * Returns false without measuring anything when mParent is null or gives no callback;
+     * otherwise returns true.
      */
     public boolean measureChildren() {
         ConstraintWidget.DimensionBehaviour dimensionBehaviour;

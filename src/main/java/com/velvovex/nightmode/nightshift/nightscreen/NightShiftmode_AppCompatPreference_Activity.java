@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * PreferenceActivity base that sends content views, menus, title changes and lifecycle events
- * through a AppCompatDelegate.
+ * through an AppCompatDelegate.
  */
 public abstract class NightShiftmode_AppCompatPreference_Activity
         extends PreferenceActivity

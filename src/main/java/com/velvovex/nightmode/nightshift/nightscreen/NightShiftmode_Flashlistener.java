@@ -14,9 +14,10 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.content.ContextCompat;
-import unnamed.DefaultTimes;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import unnamed.DefaultTimes;
 
 /**
  * Handles the notification's flash button. It toggles the torch when camera permission is held,

@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import unnamed.DefaultTimes;
-import androidx.core.app.NotificationCompat;
 import unnamed.ScreenUtils;
 
 /**
