@@ -47,7 +47,15 @@ public final class Host {
 
     /** The class name of the next service the app asked to start, or null. */
     public static String nextStarted() {
-        android.content.Intent intent = shadowOf(app()).getNextStartedService();
+        return className(shadowOf(app()).getNextStartedService());
+    }
+
+    /** The class name of the next service the app asked to stop, or null. */
+    public static String nextStopped() {
+        return className(shadowOf(app()).getNextStoppedService());
+    }
+
+    public static String className(android.content.Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 }

@@ -97,8 +97,7 @@ public class NotificationTest {
 
         Host.overlayRunning(true);
         broadcast("button_clicked");
-        assertEquals(NightShiftmode_Overlay_Service.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(NightShiftmode_Overlay_Service.class.getName(), Host.nextStopped());
         assertFalse(NightShiftmode_Night_Shift.manualSwitch.isChecked());
     }
 

@@ -72,8 +72,7 @@ public class OverlayTest {
         assertEquals(NightShiftmode_My_Service.class.getName(), Host.nextStarted());
 
         NightShiftmode_Night_Shift.manualSwitch.performClick();
-        assertEquals(NightShiftmode_Overlay_Service.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(NightShiftmode_Overlay_Service.class.getName(), Host.nextStopped());
         overlay.destroy();
         assertTrue(!windows().contains(view));
         assertEquals("false", Host.prefs().getString("NightShiftmode_Overlay_Service", ""));
@@ -137,7 +136,6 @@ public class OverlayTest {
         mode.modeList.getChildAt(3).performClick();
         assertEquals(NightShiftmode_Overlay_Service.class.getName(), Host.nextStarted());
         mode.onBackPressed();
-        assertEquals(NightShiftmode_Overlay_Service.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(NightShiftmode_Overlay_Service.class.getName(), Host.nextStopped());
     }
 }

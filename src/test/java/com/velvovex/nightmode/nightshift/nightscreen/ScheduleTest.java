@@ -112,13 +112,12 @@ public class ScheduleTest {
         custom("cs", hour + 1, hour + 2);
         NightShiftHelper.scheduleAlarms(main);
         assertNull(Host.nextStarted());
-        assertNull(shadowOf(Host.app()).getNextStoppedService());
+        assertNull(Host.nextStopped());
 
         NightShiftmode_custom_timer screen = Robolectric.buildActivity(NightShiftmode_custom_timer.class).setup().get();
         NightShiftmode_Night_Shift.manualSwitch.setChecked(true);
         NightShiftHelper.scheduleAlarms(screen);
-        assertEquals(NightShiftmode_Overlay_Service.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(NightShiftmode_Overlay_Service.class.getName(), Host.nextStopped());
         assertFalse(NightShiftmode_Night_Shift.manualSwitch.isChecked());
     }
 
