@@ -96,10 +96,10 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
             cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 
             try {
-                // Takes the first id the system lists. If the lookup throws CameraAccessException,
+                // Takes the first id the system lists. If the lookup throws or lists no camera,
                 // cameraId keeps its earlier value, which is null on a new instance.
                 cameraId = cameraManager.getCameraIdList()[0];
-            } catch (CameraAccessException e) {
+            } catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
             try
@@ -126,18 +126,20 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
             }
         }else
             {
-            // Camera.open runs only while previewStarted is false. The flag becomes true the first
-            // time the torch is switched on.
+            // Camera.open runs only while previewStarted is false. The flag is true while the torch
+            // is on.
             if (!previewStarted)
             {
                 camera = Camera.open();
                 cameraParams = camera.getParameters();
             }
 
-            // On devices without a flash feature, this returns before the stored flag changes.
+            // On devices without a flash feature, this releases the camera and returns before the
+            // stored flag changes.
             flashAvailable = context.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
             if (!flashAvailable)
             {
+                camera.release();
                 return;
             }
 
@@ -152,6 +154,8 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
                         cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         camera.setParameters(cameraParams);
                         camera.stopPreview();
+                        camera.release();
+                        previewStarted = false;
 
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putBoolean("isFlashOn", false);
@@ -182,10 +186,10 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
     }
 
     /**
-     * Acts only on API 23+. Exceptions are printed and not rethrown.
+     * Acts only on API 23+. Exceptions go to the caller, which then keeps "isFlashOn" as it was.
      */
     public void
-    turnTorchOff()
+    turnTorchOff() throws CameraAccessException
     {
         try
         {
@@ -197,15 +201,15 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
         }
             catch (Exception e)
         {
-           e.printStackTrace();
+           throw e;
         }
 
     }
     /**
-     * Acts only on API 23+. Exceptions are printed and not rethrown.
+     * Acts only on API 23+. Exceptions go to the caller, which then keeps "isFlashOn" as it was.
      */
     public void
-    turnTorchOn()
+    turnTorchOn() throws CameraAccessException
     {
         try
         {
@@ -215,7 +219,7 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
         }
             catch (Exception e)
         {
-            e.printStackTrace();
+            throw e;
         }
 
     }
@@ -323,6 +327,7 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
                 notification = new NotificationCompat.Builder(context);
 
         notification.setSmallIcon(R.drawable.nightsun_ic_notification);
+        notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
         notification.setCustomContentView(notificationView);
         // Not ongoing, so the user can swipe it away. Auto-cancel also removes it when tapped.
         notification.setOngoing(false);

@@ -206,8 +206,11 @@ public class NightShiftmode_Overlay_Service extends Service {
                 overlayType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 
-        // Needs the draw-over-other-apps permission; without it the window cannot be added.
-        wm.addView(overlayView, params);
+        // Needs the draw-over-other-apps permission; without it the window cannot be added. A
+        // later start finds the kept view already added.
+        if (overlayView.getParent() == null) {
+            wm.addView(overlayView, params);
+        }
 
         // overlayImage becomes non-null only here, after the view is attached.
         overlayImage = overlayView.findViewById(R.id.img);
@@ -296,6 +299,7 @@ public class NightShiftmode_Overlay_Service extends Service {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(R.drawable.nightsun_ic_notification);
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 0));
         mBuilder.setContent(contentView);
         // Ongoing and not auto-cancelled, so it stays until it is cancelled explicitly.
         mBuilder.setAutoCancel(false);

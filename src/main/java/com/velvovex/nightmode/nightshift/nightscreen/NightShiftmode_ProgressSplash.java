@@ -85,6 +85,13 @@ public class NightShiftmode_ProgressSplash extends View {
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the ticks, which would otherwise keep the view and its screen in memory.
+        handler.removeCallbacks(animator);
+    }
+
     /**
      * Used from the next tick and draw; no new layout is requested.
      */
@@ -112,8 +119,7 @@ public class NightShiftmode_ProgressSplash extends View {
                 }
             }
             invalidate();
-            // Reposts itself. Only startAnimation removes a pending tick, and it posts a new one
-            // at once.
+            // Reposts itself until the view is detached from its window.
             handler.postDelayed(animator, 300);
         }
     }

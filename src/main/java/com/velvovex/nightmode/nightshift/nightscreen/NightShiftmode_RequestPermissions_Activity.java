@@ -10,7 +10,7 @@ import android.os.Trace;
 
 /**
  * Asks for CAMERA. Once it is granted, it launches the Intent passed as extra "previous_intent"
- * and closes. A denial asks again.
+ * and closes. A denial asks again while the system still lets it ask, and closes otherwise.
  */
 public class NightShiftmode_RequestPermissions_Activity extends Activity {
     public static String[] REQUIRED_PERMISSIONS = new String[] {
@@ -20,9 +20,10 @@ public class NightShiftmode_RequestPermissions_Activity extends Activity {
 
 
     /**
-     * An empty results array counts as all granted.
+     * An empty results array, from a cancelled request, counts as not granted.
      */
     public final boolean allGranted(int[] results) {
+        if (results.length == 0) return false;
         for (int result : results) {
             if (result != PackageManager.PERMISSION_GRANTED) return false;
         }
@@ -48,7 +49,8 @@ public class NightShiftmode_RequestPermissions_Activity extends Activity {
     @Override
     public void onRequestPermissionsResult(
             final int requestCode, final String[] permissions, final int[] grantResults) {
-        // returns to the previous intent once granted, otherwise asks again
+        // returns to the previous intent once granted, otherwise asks again unless the user chose
+        // not to be asked again
 
         if(allGranted(grantResults)) {
             // setFlags replaces any flags the stored intent carried.
@@ -57,8 +59,10 @@ public class NightShiftmode_RequestPermissions_Activity extends Activity {
             finish();
             // Called after finish so neither the closing nor the opening screen animates.
             overridePendingTransition(0,0);
-        } else {
+        } else if (shouldShowRequestPermissionRationale(REQUIRED_PERMISSIONS[0])) {
             requestCameraPermission();
+        } else {
+            finish();
         }
     }
 

@@ -339,6 +339,7 @@ public class NightShiftmode_Setting extends AppCompatActivity {
          mBuilder =
                 new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(R.drawable.nightsun_ic_notification);
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 0));
         mBuilder.setContent(contentView);
         mBuilder.setAutoCancel(false);
         mBuilder.setOngoing(true);

@@ -14,7 +14,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -104,9 +107,13 @@ public class NotificationTest {
     @Test
     public void flashButtonTogglesTheTorchWithCameraPermission() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildService(NightShiftmode_My_Service.class).create();
+        broadcast("flash_clicked"); // no camera yet: the torch stays off
+        assertFalse(Host.prefs().getBoolean("isFlashOn", false));
+        assertFalse(highlighted(R.id.tflash));
+
         CameraManager cameras = (CameraManager) Host.app().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        Robolectric.buildService(NightShiftmode_My_Service.class).create();
 
         broadcast("flash_clicked");
         assertTrue(shadowOf(cameras).getTorchMode("0"));
@@ -117,6 +124,32 @@ public class NotificationTest {
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         assertFalse(Host.prefs().getBoolean("isFlashOn", true));
         assertFalse(highlighted(R.id.tflash));
+    }
+
+    @Test
+    public void flashButtonOnOlderDevicesReleasesTheCameraItOpened() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildService(NightShiftmode_My_Service.class).create();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+            broadcast("flash_clicked");
+            assertTrue(shadowOf(NightShiftmode_Flashlistener.camera).isReleased());
+
+            shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+            broadcast("flash_clicked");
+            Camera torch = NightShiftmode_Flashlistener.camera;
+            assertTrue(shadowOf(torch).isPreviewing());
+            assertTrue(Host.prefs().getBoolean("isFlashOn", false));
+            broadcast("flash_clicked");
+            assertTrue(shadowOf(torch).isReleased());
+            assertFalse(Host.prefs().getBoolean("isFlashOn", true));
+            broadcast("flash_clicked"); // on again, with a camera opened anew
+            assertTrue(shadowOf(NightShiftmode_Flashlistener.camera).isPreviewing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -166,9 +199,19 @@ public class NotificationTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
 
+        shadowOf(Host.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         answer(screen, PackageManager.PERMISSION_DENIED);
         assertTrue(asked != shadowOf(screen).getLastRequestedPermission());
         assertFalse(screen.isFinishing());
+
+        // denied with "don't ask again": the system would refuse each new request at once
+        NightShiftmode_RequestPermissions_Activity refused =
+                Robolectric.buildActivity(NightShiftmode_RequestPermissions_Activity.class, intent).setup().get();
+        asked = shadowOf(refused).getLastRequestedPermission();
+        shadowOf(Host.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        answer(refused, PackageManager.PERMISSION_DENIED);
+        assertTrue(asked == shadowOf(refused).getLastRequestedPermission());
+        assertTrue(refused.isFinishing());
 
         answer(screen, PackageManager.PERMISSION_GRANTED);
         assertEquals(NightShiftmode_Night_Shift.class.getName(),

@@ -66,6 +66,8 @@ public class OverlayTest {
         ServiceController<NightShiftmode_Overlay_Service> overlay = runOverlay();
         View view = overlay.get().overlayView;
         assertEquals(1, windows().stream().filter(view::equals).count());
+        overlay.startCommand(0, 2); // started again while it runs
+        assertEquals(1, windows().stream().filter(view::equals).count());
         assertEquals(75, tint().getAlpha(), 1); // ColorDrawable scales 255 by 75/256
         assertEquals(tintColour(1), tint().getColor() & 0xFFFFFF);
         assertEquals("true", Host.prefs().getString("NightShiftmode_Overlay_Service", ""));

@@ -93,12 +93,15 @@ public class ScheduleTest {
 
     @Test
     public void windowHoldingNowStartsTheOverlay() throws Exception {
-        // from an hour ago to an hour ahead, and one across midnight that holds now either way
+        // from an hour ago to an hour ahead, and one across midnight that holds now either way,
+        // saved from the schedule screen
+        NightShiftmode_custom_timer screen = Robolectric.buildActivity(NightShiftmode_custom_timer.class).setup().get();
         for (int[] window : new int[][]{{hour - 1, hour + 1}, {hour - 2, hour - 3}}) {
             custom("cs", window[0], window[1]);
             NightShiftmode_Night_Shift.manualSwitch.setChecked(false);
-            NightShiftHelper.scheduleAlarms(main);
+            NightShiftHelper.scheduleAlarms(screen);
             assertEquals(NightShiftmode_Overlay_Service.class.getName(), Host.nextStarted());
+            assertNull(Host.nextStopped());
             assertTrue(NightShiftmode_Night_Shift.manualSwitch.isChecked());
         }
         // already running: not started twice

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -108,7 +109,8 @@ public class SettingsTest {
 
     @Test
     public void demoScreenSetsUpItsScrollViewAndDotsBounce() {
-        NightShiftmode_demo demo = Robolectric.buildActivity(NightShiftmode_demo.class).setup().get();
+        ActivityController<NightShiftmode_demo> demoScreen = Robolectric.buildActivity(NightShiftmode_demo.class).setup();
+        NightShiftmode_demo demo = demoScreen.get();
         assertEquals(View.OVER_SCROLL_NEVER, demo.scrollView.getOverScrollMode());
 
         NightShiftmode_ProgressSplash dots = (NightShiftmode_ProgressSplash) ((ScrollView) demo.scrollView).getChildAt(0);
@@ -123,5 +125,10 @@ public class SettingsTest {
             active.add(dots.activeDot);
         }
         assertEquals(List.of(0, 1, 2, 3, 4, 3, 2, 1, 0, 1), active);
+
+        // a closed screen's dots stop bouncing
+        demoScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, dots.activeDot);
     }
 }
