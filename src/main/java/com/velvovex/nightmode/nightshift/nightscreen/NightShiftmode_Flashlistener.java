@@ -191,17 +191,10 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
     public void
     turnTorchOff() throws CameraAccessException
     {
-        try
-        {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            {
-                cameraManager.setTorchMode(cameraId, false);
-            }
-        }
-            catch (Exception e)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-           throw e;
+            cameraManager.setTorchMode(cameraId, false);
         }
 
     }
@@ -211,16 +204,9 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
     public void
     turnTorchOn() throws CameraAccessException
     {
-        try
-        {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 
-                cameraManager.setTorchMode(cameraId, true);
-        }
-            catch (Exception e)
-        {
-            throw e;
-        }
+            cameraManager.setTorchMode(cameraId, true);
 
     }
 
