@@ -121,17 +121,17 @@ public class NightShiftmode_Mode extends AppCompatActivity {
                     singleRow = inflater.inflate(R.layout.nightshift_singlerow, null);
 
             final TextView
-                    title = (TextView) singleRow.findViewById(R.id.txtview);
+                    title = singleRow.findViewById(R.id.txtview);
 
             title.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.black));
             ImageView
-                    image = (ImageView) singleRow.findViewById(R.id.imgcheck);
+                    image = singleRow.findViewById(R.id.imgcheck);
 
             LinearLayout
-                    subTxt = (LinearLayout) singleRow.findViewById(R.id.subtxt);
+                    subTxt = singleRow.findViewById(R.id.subtxt);
 
             RelativeLayout
-                    listRow = (RelativeLayout) singleRow.findViewById(R.id.listRow);
+                    listRow = singleRow.findViewById(R.id.listRow);
 
             View l = singleRow.findViewById(R.id.lineFull);
 
@@ -180,7 +180,7 @@ public class NightShiftmode_Mode extends AppCompatActivity {
 
 
                         TextView
-                                txtView = (TextView) v.findViewById(R.id.txtview);
+                                txtView = v.findViewById(R.id.txtview);
 
                         // The row position is used directly as the color value. Reordering
                         // R.array.mode changes which color each label stands for.
@@ -255,8 +255,8 @@ public class NightShiftmode_Mode extends AppCompatActivity {
                 setContentView(R.layout.nightshift_activitymode);
 
                 prefs = getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
-                modeList = (ListView) findViewById(R.id.lstmode);
-                backLayout = (RelativeLayout) findViewById(R.id.modeback);
+                modeList = findViewById(R.id.lstmode);
+                backLayout = findViewById(R.id.modeback);
 
                 modeIntent = new Intent();
                 modeIntent.setAction("call");

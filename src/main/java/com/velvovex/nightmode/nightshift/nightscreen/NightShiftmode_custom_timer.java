@@ -122,8 +122,8 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
 
         currentTime = Calendar.getInstance();
 
-        ssLayout = (LinearLayout) findViewById(R.id.sslayout);
-        scrollSchedule = (ScrollView) findViewById(R.id.scrollschedule);
+        ssLayout = findViewById(R.id.sslayout);
+        scrollSchedule = findViewById(R.id.scrollschedule);
 
         ScrollUtils.setUpScrollView(scrollSchedule);
 
@@ -132,12 +132,12 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
         offLayout = findViewById(R.id.offLay);
         csLayout = findViewById(R.id.cslayout);
         onOffLayout = findViewById(R.id.onofflayout);
-        imgCs = (ImageView) findViewById(R.id.imgcs);
-        imgSs = (ImageView) findViewById(R.id.imgss);
-        txtCoff = (TextView) findViewById(R.id.txtcoff);
-        txtCon = (TextView) findViewById(R.id.txtcon);
-        TextView txtTurnOff = (TextView) findViewById(R.id.txtturnoff);
-        TextView txtTurnOn = (TextView) findViewById(R.id.txtturnon);
+        imgCs = findViewById(R.id.imgcs);
+        imgSs = findViewById(R.id.imgss);
+        txtCoff = findViewById(R.id.txtcoff);
+        txtCon = findViewById(R.id.txtcon);
+        TextView txtTurnOff = findViewById(R.id.txtturnoff);
+        TextView txtTurnOn = findViewById(R.id.txtturnon);
         customBack = findViewById(R.id.customback);
 
         // Only "ss", or no stored value, counts as sunset mode. "cs", "on" and "off" all show the
