@@ -1,9 +1,7 @@
 package com.velvovex.nightmode.nightshift.nightscreen;
 
 import android.annotation.SuppressLint;
-import android.app.AlarmManager;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -46,19 +44,18 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
     public TimePickerDialog.OnTimeSetListener timeSetListener =
             new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                    // caltmp is "now"; cal starts at the same moment and takes the picked hour and
-                    // minute with seconds zeroed.
-                    Calendar caltmp = Calendar.getInstance();
-                    Calendar cal = (Calendar) caltmp.clone();
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                    // cal starts at "now" and takes the picked hour and minute with seconds zeroed.
+                    Calendar now = Calendar.getInstance();
+                    Calendar cal = (Calendar) now.clone();
                     cal.setTimeInMillis(System.currentTimeMillis());
-                    cal.set(Calendar.HOUR_OF_DAY, i);
-                    cal.set(Calendar.MINUTE, i1);
+                    cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    cal.set(Calendar.MINUTE, minute);
                     cal.set(Calendar.SECOND, 0);
                     // A time at or before now is pushed one day ahead. Only hour and minute are
                     // saved, so the date shift never reaches the preferences. For example, picking
                     // 06:30 at 22:00 gives tomorrow 06:30 and stores 6 and 30.
-                    if (cal.compareTo(caltmp) <= 0) // If we are currently "past" the alarm start time
+                    if (cal.compareTo(now) <= 0) // If we are currently "past" the alarm start time
                         cal.add(Calendar.DATE, 1);  // move to tomorrow
 
                     // Save the hour and minute value
@@ -116,10 +113,6 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
 
         sharedPrefs = getSharedPreferences("IDvalue", 0);
 
-        sharedPrefs = getSharedPreferences("IDvalue", 0);
-
-        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-
         currentTime = Calendar.getInstance();
 
         ssLayout = findViewById(R.id.sslayout);
@@ -136,8 +129,6 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
         imgSs = findViewById(R.id.imgss);
         txtCoff = findViewById(R.id.txtcoff);
         txtCon = findViewById(R.id.txtcon);
-        TextView txtTurnOff = findViewById(R.id.txtturnoff);
-        TextView txtTurnOn = findViewById(R.id.txtturnon);
         customBack = findViewById(R.id.customback);
 
         // Only "ss", or no stored value, counts as sunset mode. "cs", "on" and "off" all show the
@@ -157,7 +148,7 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
             txtCoff.setText(NightShiftmode_Night_Shift.sunriseText.getText());
         }
 
-        ssLayout.setOnClickListener(new ScheduleSwitchOffClick());
+        ssLayout.setOnClickListener(new SunsetModeClick());
         csLayout.setOnClickListener(new CustomModeClick());
         onLayout.setOnClickListener(new OnTimeClick());
         offLayout.setOnClickListener(new OffTimeClick());
@@ -207,7 +198,7 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
         }
     }
 
-    public class ScheduleSwitchOffClick implements View.OnClickListener {
+    public class SunsetModeClick implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
