@@ -133,7 +133,7 @@ public class NightShiftmode_Mode extends AppCompatActivity {
             RelativeLayout
                     listRow = singleRow.findViewById(R.id.listRow);
 
-            View l = singleRow.findViewById(R.id.lineFull);
+            View line = singleRow.findViewById(R.id.lineFull);
 
             title.setText(modes[position]);
             image.setImageResource(R.drawable.nightsun_tick_sign);
@@ -162,10 +162,10 @@ public class NightShiftmode_Mode extends AppCompatActivity {
 
                 if (position == getCount() - 1)
                 {
-                    l.setVisibility(View.VISIBLE);
+                    line.setVisibility(View.VISIBLE);
                 } else
                 {
-                    l.setVisibility(View.GONE);
+                    line.setVisibility(View.GONE);
                 }
 
 

@@ -70,7 +70,7 @@ public class NightShiftmode_ProgressSplash extends View {
         float    dX  = (measuredWidth - (dotsCount * dotRadius * 2) - ((dotsCount - 1) * dotSpacing)) / 2;
         float    dY  = measuredHeight / 2;
         for(int i = 0; i < dotsCount; i++){
-            canvas.drawCircle(dX, dY, i == activeDot ? dotRadius : dotRadius, i == activeDot ? activePaint : inactivePaint);
+            canvas.drawCircle(dX, dY, dotRadius, i == activeDot ? activePaint : inactivePaint);
             dX+= (dotRadius * 2) + dotSpacing;
         }
     }

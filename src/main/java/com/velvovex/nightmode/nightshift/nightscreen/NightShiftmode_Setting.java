@@ -190,18 +190,18 @@ public class NightShiftmode_Setting extends AppCompatActivity {
      */
     public class LanguageAdapter extends BaseAdapter {
 
-        public String[] langa;
+        public String[] languages;
         public LayoutInflater inflater;
 
-        public LanguageAdapter(Context applicationContext, String[] Langu) {
+        public LanguageAdapter(Context applicationContext, String[] languages) {
 
-            this.langa = Langu;
+            this.languages = languages;
             inflater = (LayoutInflater.from(applicationContext));
         }
 
 
         public int getCount() {
-            return langa.length;
+            return languages.length;
         }
 
         public Object getItem(int i) {
@@ -215,10 +215,10 @@ public class NightShiftmode_Setting extends AppCompatActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new row is inflated for every call; the recycled view is not reused.
             view = inflater.inflate(R.layout.nightshift_langrow, null);
-            TextView names = view.findViewById(R.id.txtview);
-            names.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.black));
+            TextView name = view.findViewById(R.id.txtview);
+            name.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.black));
             ImageView check = view.findViewById(R.id.imgcheck);
-            names.setText(langa[i]);
+            name.setText(languages[i]);
             check.setImageResource(R.drawable.nightsun_tick_sign);
             check.setVisibility(View.INVISIBLE);
 
