@@ -144,13 +144,13 @@ public class NightShiftHelper {
 
         SharedPreferences dSharedPreferences = context.getSharedPreferences("IDvalue", 0);
         Calendar date = Calendar.getInstance();
-        Intent d_intent1;
+        Intent overlayIntent;
 
         PendingIntent intentToFire, intentToFire_off;
 
         Calendar mTime = (Calendar) date.clone();
         Calendar offTime = (Calendar) date.clone();
-        Date currentDateTime = new Date();
+        Date onToday = new Date();
         Date currentTime = new Date();
         // Custom modes take this branch and return at its end; the default sunset/sunrise block
         // after it runs only for "ss" or an empty mode.
@@ -207,44 +207,41 @@ public class NightShiftHelper {
             }
 
             Calendar tomorrow_calendar = Calendar.getInstance();
-            Calendar calendar = Calendar.getInstance();
-
             tomorrow_calendar.add(Calendar.DATE, 1);
-            parseTime(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND));
 
             currentTime = new Date();
             // Only the time-of-day fields are used, so even when mTime was moved to tomorrow, this
             // compares clock times alone.
-            Date currentDate = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
-            Date offDateNew = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
+            Date onTimeOfDay = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+            Date offTimeOfDay = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
 
             // Combines today's date with the on time, whatever day mTime itself holds.
-            currentDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
+            onToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
                     mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
-            Date nowDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
+            Date offToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
                     + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
                     + offTime.get(Calendar.SECOND));
             // an off time earlier than the on time belongs to the next day
-            Date offDate_tomorrow = offDateNew.before(currentDate)
+            Date offNext = offTimeOfDay.before(onTimeOfDay)
                     ? dateTimeFormat.parse(dateFormat.format(tomorrow_calendar.getTime()) + " "
                     + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
-                    + offTime.get(Calendar.SECOND)) : nowDateTime;
+                    + offTime.get(Calendar.SECOND)) : offToday;
 
             // Starts the overlay when now lies inside the on-to-off window: from today's on moment
             // to the off moment, or, for a window across midnight, before today's off moment.
-            if (!currentDateTime.after(currentTime) && offDate_tomorrow.after(currentTime)
-                    || offDateNew.before(currentDate) && nowDateTime.after(currentTime)) {
+            if (!onToday.after(currentTime) && offNext.after(currentTime)
+                    || offTimeOfDay.before(onTimeOfDay) && offToday.after(currentTime)) {
                 if (!isServiceRunning(context)) {
-                    d_intent1 = new Intent(context, NightShiftmode_Overlay_Service.class);
-                    context.startService(d_intent1);
+                    overlayIntent = new Intent(context, NightShiftmode_Overlay_Service.class);
+                    context.startService(overlayIntent);
                     // The switch changes only when the service was not already running.
                     NightShiftmode_Night_Shift.manualSwitch.setChecked(true);
                 }
             } else {
                 // Stopping happens only when the custom timer screen is the caller.
                 if (context instanceof NightShiftmode_custom_timer) {
-                    Intent personalNight_stop = new Intent(context, NightShiftmode_Overlay_Service.class);
-                    context.stopService(personalNight_stop);
+                    Intent stopIntent = new Intent(context, NightShiftmode_Overlay_Service.class);
+                    context.stopService(stopIntent);
                     NightShiftmode_Night_Shift.manualSwitch.setChecked(false);
                 }
             }
@@ -313,30 +310,27 @@ public class NightShiftHelper {
 
 
         Calendar tomorrow_calendar = Calendar.getInstance();
-        Calendar calendar = Calendar.getInstance();
 
         tomorrow_calendar.add(Calendar.DATE, 1);
 
-        parseTime(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND));
-
         currentTime = new Date();
 
-        Date currentDate = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+        Date onTimeOfDay = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
 
-        Date offDateNew = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
+        Date offTimeOfDay = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
 
-        // Parse failures here are only printed, leaving currentDateTime at its earlier value.
-        Date nowDateTime = currentDateTime;
-        Date offDate_tomorrow = currentDateTime;
+        // Parse failures here are only printed, leaving onToday at its earlier value.
+        Date offToday = onToday;
+        Date offNext = onToday;
         try {
-            currentDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
+            onToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
                     mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
-            nowDateTime = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
+            offToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
                     + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
                     + offTime.get(Calendar.SECOND));
-            offDate_tomorrow = nowDateTime;
-            if (offDateNew.before(currentDate)) {
-                offDate_tomorrow = dateTimeFormat.parse(dateFormat.format(tomorrow_calendar.getTime()) + " "
+            offNext = offToday;
+            if (offTimeOfDay.before(onTimeOfDay)) {
+                offNext = dateTimeFormat.parse(dateFormat.format(tomorrow_calendar.getTime()) + " "
                         + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
                         + offTime.get(Calendar.SECOND));
             }
@@ -346,15 +340,15 @@ public class NightShiftHelper {
             e.printStackTrace();
         }
         // The same window check as the custom branch, for sunset to sunrise.
-        if (!currentDateTime.after(currentTime) && offDate_tomorrow.after(currentTime)
-                || offDateNew.before(currentDate) && nowDateTime.after(currentTime)) {
+        if (!onToday.after(currentTime) && offNext.after(currentTime)
+                || offTimeOfDay.before(onTimeOfDay) && offToday.after(currentTime)) {
             if (!isServiceRunning(context)) {
                 context.startService(new Intent(context, NightShiftmode_Overlay_Service.class));
                 NightShiftmode_Night_Shift.manualSwitch.setChecked(true);
             }
         } else if (context instanceof NightShiftmode_custom_timer) {
-            Intent personalNight_stop = new Intent(context, NightShiftmode_Overlay_Service.class);
-            context.stopService(personalNight_stop);
+            Intent stopIntent = new Intent(context, NightShiftmode_Overlay_Service.class);
+            context.stopService(stopIntent);
             NightShiftmode_Night_Shift.manualSwitch.setChecked(false);
         }
         if (!dSharedPreferences.getString("mode", "").equals("ss")) {
