@@ -25,7 +25,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import unnamed.DefaultTimes;
-import unnamed.ScreenUtils;
 
 /**
  * Service that keeps a full-screen, untouchable tinted view over other apps. Colour and alpha
@@ -174,26 +173,10 @@ public class NightShiftmode_Overlay_Service extends Service {
 
         wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        //Get the Max value between Width and Height of screen
-        Integer maxSize = Math.max(ScreenUtils.getScreenWidth(getApplicationContext()), ScreenUtils.getScreenHeight(getApplicationContext()));
-
-        //Create fullscreen params with max size
-        int LayoutParams = maxSize + 200;
-        // The side is the longer screen edge plus 200 px; for example, 1080×2340 gives a 2540×2540
-        // window.
-        final WindowManager.LayoutParams m0 = new WindowManager.LayoutParams(LayoutParams, maxSize + 200,
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
-                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
-                WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
-                , WindowManager.LayoutParams.WRAP_CONTENT);
-        { 
-            m0.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-        }
-
         // Inflated once and kept, so later starts reuse the same view.
         if (overlayView == null) {
-            LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
-            overlayView = layoutInflaterAndroid.inflate(R.layout.nightshift_screen, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            overlayView = inflater.inflate(R.layout.nightshift_screen, null);
         }
 
         // From API 26 apps must use TYPE_APPLICATION_OVERLAY for windows over other apps; older
