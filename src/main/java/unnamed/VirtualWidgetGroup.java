@@ -100,7 +100,6 @@ public class VirtualWidgetGroup extends HelperWidget {
         }
         // One shared MeasureResult is overwritten on each call, so results must be read before the
         // next measurement.
-        BasicMeasure.Measure measureResult = this.measureResult;
         measureResult.horizontalBehavior = horizontalBehavior;
         measureResult.verticalBehavior = verticalBehavior;
         measureResult.horizontalDimension = horizontalDimension;
@@ -117,17 +116,17 @@ public class VirtualWidgetGroup extends HelperWidget {
      * otherwise returns true.
      */
     public boolean measureChildren() {
-        ConstraintWidget.DimensionBehaviour dimensionBehaviour;
-        ConstraintWidget.DimensionBehaviour dimensionBehaviour2;
+        ConstraintWidget.DimensionBehaviour horizontalBehaviour;
+        ConstraintWidget.DimensionBehaviour verticalBehaviour;
 
-        BasicMeasure.Measurer measureMeasurerCallback;
+        BasicMeasure.Measurer parentMeasurer;
         if (mParent != null) {
-            measureMeasurerCallback = ((ConstraintWidgetContainer) mParent).getMeasurer();
+            parentMeasurer = ((ConstraintWidgetContainer) mParent).getMeasurer();
         } else {
-            measureMeasurerCallback = null;
+            parentMeasurer = null;
         }
 
-        if (measureMeasurerCallback == null) {
+        if (parentMeasurer == null) {
             return false;
         }
 
@@ -140,30 +139,30 @@ public class VirtualWidgetGroup extends HelperWidget {
             if (widget instanceof Guideline) {
                 continue;
             }
-            dimensionBehaviour = widget.getDimensionBehaviour(0);
-            dimensionBehaviour2 = widget.getDimensionBehaviour(1);
+            horizontalBehaviour = widget.getDimensionBehaviour(HORIZONTAL);
+            verticalBehaviour = widget.getDimensionBehaviour(VERTICAL);
             // A widget is skipped when both axes are MATCH_CONSTRAINT and neither
-            // mMatchConstraintDefaultWidth nor mMatchConstraintDefaultHeight is 1.
-            boolean bothConstraint = (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.mMatchConstraintDefaultWidth != 1
-                    && dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.mMatchConstraintDefaultHeight != 1);
+            // mMatchConstraintDefaultWidth nor mMatchConstraintDefaultHeight is MATCH_CONSTRAINT_WRAP.
+            boolean bothConstraint = (horizontalBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.mMatchConstraintDefaultWidth != MATCH_CONSTRAINT_WRAP
+                    && verticalBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    && widget.mMatchConstraintDefaultHeight != MATCH_CONSTRAINT_WRAP);
             if (bothConstraint) {
                 continue;
             }
             // match-constraint sides are measured as wrap-content
-            if (dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-                dimensionBehaviour = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+            if (horizontalBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                horizontalBehaviour = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
             }
-            if (dimensionBehaviour2 == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-                dimensionBehaviour2 = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+            if (verticalBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                verticalBehaviour = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
             }
-            measureResult.horizontalBehavior = dimensionBehaviour;
-            measureResult.verticalBehavior = dimensionBehaviour2;
+            measureResult.horizontalBehavior = horizontalBehaviour;
+            measureResult.verticalBehavior = verticalBehaviour;
             // The widget's current size is passed as the requested dimension.
             measureResult.horizontalDimension = widget.getWidth();
             measureResult.verticalDimension = widget.getHeight();
-            measureMeasurerCallback.measure(widget, measureResult);
+            parentMeasurer.measure(widget, measureResult);
             widget.setWidth(measureResult.measuredWidth);
             widget.setHeight(measureResult.measuredHeight);
             widget.setBaselineDistance(measureResult.measuredBaseline);
