@@ -61,7 +61,6 @@ public class CursorQueryFilter extends Filter {
         else
         {
             results.count=0;
-            cursor=null;
         }
 
         results.values=cursor;
