@@ -40,7 +40,7 @@ public class NightShiftHelper {
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm:ss");
 
     public static void updateTimeLabels(Context context) {
-        SharedPreferences dSharedPreferences = context.getSharedPreferences("IDvalue", 0);
+        SharedPreferences dSharedPreferences = context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
         int hourOn, hourOff, minuteOn, minuteOff;
         // An empty mode counts as the sunset/sunrise default, the same as "ss".
         if (dSharedPreferences.getString("mode", "").equals("ss")
@@ -142,7 +142,7 @@ public class NightShiftHelper {
     @SuppressLint("WrongConstant")
     public static void scheduleAlarms(Context context) throws ParseException {
 
-        SharedPreferences dSharedPreferences = context.getSharedPreferences("IDvalue", 0);
+        SharedPreferences dSharedPreferences = context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
         Calendar date = Calendar.getInstance();
         Intent overlayIntent;
 

@@ -10,7 +10,7 @@ public class NightShiftmode_Startup extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        prefs = context.getSharedPreferences("IDvalue", 0);
+        prefs = context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
         String strName = prefs.getString("NightShiftmode_Overlay_Service", "");
         // The service starts only when the stored value is exactly "true"; a missing key reads as
         // "" and starts nothing.

@@ -111,7 +111,7 @@ public class NightShiftmode_custom_timer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nightshift_activitycustomtimer);
 
-        sharedPrefs = getSharedPreferences("IDvalue", 0);
+        sharedPrefs = getSharedPreferences("IDvalue", MODE_PRIVATE);
 
         currentTime = Calendar.getInstance();
 
