@@ -352,13 +352,13 @@ public class NightShiftmode_Flashlistener extends BroadcastReceiver
             }
             else
                 {
-                Intent intent1 = new Intent(context, NightShiftmode_Night_Shift.class);
+                Intent mainScreen = new Intent(context, NightShiftmode_Night_Shift.class);
                 // NEW_TASK is required because a receiver's context is not an Activity. The
                 // "flash" = "recheck" extra goes with the launch.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("flash", "recheck");
+                mainScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainScreen.putExtra("flash", "recheck");
 
-                context.startActivity(intent1);
+                context.startActivity(mainScreen);
             }
 
         // Runs on every branch, so the notification is refreshed even when permission is missing.

@@ -29,20 +29,20 @@ public class NightShiftmode_Goapplistener extends
         if(prefs.getString("status","").equals("true"))
         {
             Intent
-                    it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                    closeShade = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
-            context.sendBroadcast(it);
+            context.sendBroadcast(closeShade);
         }else
             {
                 Intent
-                        intent1 = new Intent(context, NightShiftmode_Night_Shift.class);
+                        mainScreen = new Intent(context, NightShiftmode_Night_Shift.class);
 
                 // NEW_TASK is needed to start an Activity from a receiver context.
-                intent1.
+                mainScreen.
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).
                         addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-                context.startActivity(intent1);
+                context.startActivity(mainScreen);
 
                 }
     }

@@ -47,7 +47,7 @@ public class NightShiftmode_Overlay_Service extends Service {
     public static ImageView overlayImage;
     public static NightShiftmode_Overlay_Service instance;
     public static int overlayType = 111;
-    public BroadcastReceiver br;
+    public BroadcastReceiver overlayReceiver;
     public SharedPreferences prefs;
 
     public NightShiftmode_Overlay_Service() {
@@ -106,12 +106,12 @@ public class NightShiftmode_Overlay_Service extends Service {
 
         prefs = getSharedPreferences("IDvalue", MODE_PRIVATE);
 
-        br = new OverlayReceiver();
+        overlayReceiver = new OverlayReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("call");
         // Not exported, so "call" is only delivered from this app or the system. It is registered
         // in onCreate, so it is active before the first onStartCommand.
-        ContextCompat.registerReceiver(this, br, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, overlayReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         Intent in = new Intent(NightShiftmode_Overlay_Service.this, NightShiftmode_My_Service.class);
@@ -145,7 +145,7 @@ public class NightShiftmode_Overlay_Service extends Service {
             e.printStackTrace();
         }
 
-        unregisterReceiver(br);
+        unregisterReceiver(overlayReceiver);
 
 
         // Turns the main screen's manual switch off so it matches the stopped overlay.
