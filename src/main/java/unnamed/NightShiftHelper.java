@@ -148,7 +148,7 @@ public class NightShiftHelper {
 
         PendingIntent intentToFire, intentToFire_off;
 
-        Calendar mTime = (Calendar) date.clone();
+        Calendar onTime = (Calendar) date.clone();
         Calendar offTime = (Calendar) date.clone();
         Date onToday = new Date();
         Date currentTime = new Date();
@@ -161,16 +161,16 @@ public class NightShiftHelper {
             int minuteOff = dSharedPreferences.getInt("minuteOff", 0);
 
 
-            mTime.setTimeInMillis(System.currentTimeMillis());
-            mTime.set(Calendar.HOUR_OF_DAY, hourOn);
-            mTime.set(Calendar.MINUTE, minuteOn);
-            mTime.set(Calendar.SECOND, 0);
+            onTime.setTimeInMillis(System.currentTimeMillis());
+            onTime.set(Calendar.HOUR_OF_DAY, hourOn);
+            onTime.set(Calendar.MINUTE, minuteOn);
+            onTime.set(Calendar.SECOND, 0);
 
             // An equal time counts as already past. With the time now 22:00:30 and an on time of
             // 22:00, the alarm is set for 22:00 tomorrow.
-            if (mTime.compareTo(date) <= 0) {
+            if (onTime.compareTo(date) <= 0) {
                 // schedule for the next day
-                mTime.add(Calendar.DATE, 1);
+                onTime.add(Calendar.DATE, 1);
             }
 
             // Mode "off" leaves out the on alarm here; mode "on" leaves out the off alarm below.
@@ -186,7 +186,7 @@ public class NightShiftHelper {
                 am_on.cancel(intentToFire);
 
                 am_on.setRepeating(AlarmManager.RTC_WAKEUP,
-                        mTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                        onTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                         intentToFire);
             }
             offTime.setTimeInMillis(System.currentTimeMillis());
@@ -210,14 +210,14 @@ public class NightShiftHelper {
             tomorrow_calendar.add(Calendar.DATE, 1);
 
             currentTime = new Date();
-            // Only the time-of-day fields are used, so even when mTime was moved to tomorrow, this
+            // Only the time-of-day fields are used, so even when onTime was moved to tomorrow, this
             // compares clock times alone.
-            Date onTimeOfDay = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+            Date onTimeOfDay = parseTime(onTime.get(Calendar.HOUR_OF_DAY) + ":" + onTime.get(Calendar.MINUTE) + ":" + onTime.get(Calendar.SECOND));
             Date offTimeOfDay = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
 
-            // Combines today's date with the on time, whatever day mTime itself holds.
+            // Combines today's date with the on time, whatever day onTime itself holds.
             onToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
-                    mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+                    onTime.get(Calendar.HOUR_OF_DAY) + ":" + onTime.get(Calendar.MINUTE) + ":" + onTime.get(Calendar.SECOND));
             Date offToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
                     + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
                     + offTime.get(Calendar.SECOND));
@@ -262,14 +262,14 @@ public class NightShiftHelper {
 
 
 //  sunset time..
-        mTime.setTimeInMillis(System.currentTimeMillis());
-        mTime.set(Calendar.HOUR_OF_DAY, hourOn);
-        mTime.set(Calendar.MINUTE, minuteOn);
-        mTime.set(Calendar.SECOND, 0);
+        onTime.setTimeInMillis(System.currentTimeMillis());
+        onTime.set(Calendar.HOUR_OF_DAY, hourOn);
+        onTime.set(Calendar.MINUTE, minuteOn);
+        onTime.set(Calendar.SECOND, 0);
 
-        if (mTime.compareTo(date) <= 0) {
+        if (onTime.compareTo(date) <= 0) {
             // schedule for the next day
-            mTime.add(Calendar.DATE, 1);
+            onTime.add(Calendar.DATE, 1);
         }
 
         // Uses the same request code as the custom on alarm, so it replaces that alarm with one at
@@ -283,7 +283,7 @@ public class NightShiftHelper {
 
             am_on.cancel(intentToFire);
             am_on.setRepeating(AlarmManager.RTC_WAKEUP,
-                    mTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                    onTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                     intentToFire);
         }
 
@@ -315,7 +315,7 @@ public class NightShiftHelper {
 
         currentTime = new Date();
 
-        Date onTimeOfDay = parseTime(mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+        Date onTimeOfDay = parseTime(onTime.get(Calendar.HOUR_OF_DAY) + ":" + onTime.get(Calendar.MINUTE) + ":" + onTime.get(Calendar.SECOND));
 
         Date offTimeOfDay = parseTime(offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":" + offTime.get(Calendar.SECOND));
 
@@ -324,7 +324,7 @@ public class NightShiftHelper {
         Date offNext = onToday;
         try {
             onToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " " +
-                    mTime.get(Calendar.HOUR_OF_DAY) + ":" + mTime.get(Calendar.MINUTE) + ":" + mTime.get(Calendar.SECOND));
+                    onTime.get(Calendar.HOUR_OF_DAY) + ":" + onTime.get(Calendar.MINUTE) + ":" + onTime.get(Calendar.SECOND));
             offToday = dateTimeFormat.parse(dateFormat.format(currentTime) + " "
                     + offTime.get(Calendar.HOUR_OF_DAY) + ":" + offTime.get(Calendar.MINUTE) + ":"
                     + offTime.get(Calendar.SECOND));
